@@ -58,7 +58,7 @@ public class AccountFactory {
 		createFloder(UID_SAVE_PATH_FLASH_DIR);
 
 		String packageName = cxt.getApplicationContext().getPackageName();
-		UID_SAVE_PATH_SDCARD_DIR = DCHelper.getSdcardPath(cxt)
+		UID_SAVE_PATH_SDCARD_DIR = getSdcardPath(cxt)
 				+ File.separator + "dataeye" + File.separator + packageName
 				+ File.separator;
 		createFloder(UID_SAVE_PATH_SDCARD_DIR);

@@ -273,7 +273,7 @@ public class DCDatabaseManager {
 		// Runs at once on a handle taken from the helper. The content is stored Base64-encoded.
 		SQLiteDatabase db = DCDatabaseManager.getDBHelper().getWritableDatabase();
 		final String sql = "insert   into dataeye_error_report(errorTime,title,content) values(?,?,?) ";
-		String content = errorReport.getContent();
+		byte[] content = errorReport.getContent();
 		db.execSQL(sql, new Object[]{errorReport.getErrorTime(), errorReport.getTitle(), GzipUtils.encodeBase64(content)});
 	}
 

@@ -62,9 +62,9 @@ public class UploadConfig {
 	public static void reload(Context context, DCConfig cfg) {
 		//for debug
 		if(cfg.isDebug) {
-			DCLogger.setDebugOff();
-		}else {
 			DCLogger.setDebugOn();
+		}else {
+			DCLogger.setDebugOff();
 		}
 		
 		//outer 's second
