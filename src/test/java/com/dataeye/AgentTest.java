@@ -1,6 +1,8 @@
 package com.dataeye;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -168,11 +170,19 @@ public class AgentTest {
 	}
 
 	@Test
-	public void appIdComesFromManifestMetaData() throws Exception {
-		Bundle meta = new Bundle();
-		meta.putString("DC_APPID", "meta-app");
-		meta.putString("DC_CHANNEL", "meta-channel");
-		shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName()).applicationInfo.metaData = meta;
+	public void resumeRetriesInitOnceGrantedWithManifestIds() throws Exception {
+		PackageInfo info = shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName());
+		info.applicationInfo.metaData = new Bundle();
+		info.applicationInfo.metaData.putString("DC_APPID", "meta-app");
+		info.applicationInfo.metaData.putString("DC_CHANNEL", "meta-channel");
+		String[] requested = info.requestedPermissions;
+		info.requestedPermissions = new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
+		DCAgent.onResume(host.activity);
+		GameHost.drain();
+		assertFalse(CacheFactory.initSucess);
+		assertTrue(host.server.configRequests.isEmpty());
+
+		info.requestedPermissions = requested;
 		DCAgent.onResume(host.activity);
 		GameHost.drain();
 		assertTrue(CacheFactory.initSucess);

@@ -3,6 +3,7 @@ package com.dataeye;
 import android.Manifest;
 import android.app.Activity;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
 import com.dataeye.data.DCSync;
@@ -94,7 +95,12 @@ public class GameHost {
 	/** Rows of an SDK table that match the where clause, once the database thread has run. */
 	public static long count(String table, String where, String... args) throws InterruptedException {
 		drain();
-		return DatabaseUtils.queryNumEntries(DCDatabaseManager.getDBHelper().getReadableDatabase(), table, where, args);
+		SQLiteDatabase db = DCDatabaseManager.getDBHelper().getReadableDatabase();
+		try {
+			return DatabaseUtils.queryNumEntries(db, table, where, args);
+		} finally {
+			db.close();
+		}
 	}
 
 	public static Event event(DCSync sync, String eventId) {
