@@ -4,8 +4,7 @@ import com.dataeye.data.DCSync;
 import com.dataeye.data.Event;
 import com.dataeye.utils.AccountFactory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import static org.junit.Assert.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private GameHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new GameHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Test
 	public void accountFieldsReachTheSync() throws Exception {
@@ -69,8 +59,7 @@ public class AccountTest {
 		DCAccount.logout();
 		assertFalse(AccountFactory.isLogin());
 
-		host.close();
-		host = new GameHost().init();
+		host.restart();
 		DCAccount.login("player-2");
 		DCSync sync = host.upload();
 		assertEquals(41, sync.age);

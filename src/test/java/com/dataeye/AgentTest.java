@@ -22,8 +22,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentTest {
-	private GameHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new GameHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Test
 	public void startUpRequestsConfigAndPauseWritesOnlineRow() throws Exception {

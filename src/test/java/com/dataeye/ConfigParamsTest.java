@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +17,11 @@ import static org.junit.Assert.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigParamsTest {
-	private GameHost host;
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Before
 	public void setUp() throws Exception {
-		host = new GameHost();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("speed", "3");
 		params.put("bonus", "yes");
@@ -29,11 +29,6 @@ public class ConfigParamsTest {
 		params.put("big", "9000000000");
 		host.server.params = params;
 		host.init().login("player-1");
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
 	}
 
 	@Test
@@ -56,18 +51,14 @@ public class ConfigParamsTest {
 	public void notModifiedKeepsParametersAcrossRestart() throws Exception {
 		DCConfigParams.update();
 		GameHost.drain();
-		Map<String, String> params = host.server.params;
-		host.close();
-		host = new GameHost();
-		host.server.params = params;
-		host.init();
+		host.restart();
 		assertEquals("winter", DCConfigParams.getParameterString("name", ""));
 
 		AtomicInteger calls = new AtomicInteger();
 		DCConfigParams.setConfigParamsUpdateListener(calls::incrementAndGet);
 		DCConfigParams.update();
 		GameHost.drain();
-		assertFalse(host.server.paramsRequests.get(0).etag.isEmpty());
+		assertFalse(host.server.paramsRequests.get(1).etag.isEmpty());
 		assertEquals(0, calls.get());
 		assertEquals(3, DCConfigParams.getParameterInt("speed", 0));
 	}

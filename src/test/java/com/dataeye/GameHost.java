@@ -21,20 +21,27 @@ import com.dataeye.utils.UploadConfig;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A game process for one test: the SDK's static state as at a process start (Robolectric keeps one
- * class loader for all tests), the server stand-in up, and an Activity to init the SDK from.
+ * A game process for each test, as a rule: the SDK's static state as at a process start (Robolectric
+ * keeps one class loader for all tests), the server stand-in up, and an Activity to init the SDK from.
  */
-public class GameHost {
-	public final ServerStandIn server;
-	public final Activity activity;
+public class GameHost extends ExternalResource {
+	public ServerStandIn server;
+	public Activity activity;
 
-	public GameHost() throws Exception {
+	@Override
+	protected void before() throws Exception {
+		server = ServerStandIn.start();
+		startProcess();
+	}
+
+	private void startProcess() throws Exception {
 		NotifyLoop.pause();
 		drain();
 		CacheFactory.initSucess = false;
@@ -47,7 +54,6 @@ public class GameHost {
 		setStatic(DCDatabaseManager.class, "instance", null);
 		setStatic(DCConfigParams.class, "paramsMap", null);
 		DCConfigParams.setConfigParamsUpdateListener(null);
-		server = ServerStandIn.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		activity = Robolectric.buildActivity(Activity.class).create().get();
 	}
@@ -112,7 +118,14 @@ public class GameHost {
 		return null;
 	}
 
-	public void close() {
+	@Override
+	protected void after() {
 		server.stop();
+	}
+
+	/** The game's process ends and starts again, with what it kept on the device. */
+	public GameHost restart() throws Exception {
+		startProcess();
+		return init();
 	}
 }

@@ -6,8 +6,8 @@ import com.dataeye.plugin.DCCardsGame;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,12 @@ import static org.junit.Assert.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameplayTest {
-	private GameHost host;
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Before
 	public void setUp() throws Exception {
-		host = new GameHost();
 		host.init().login("player-1");
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
 	}
 
 	@Test

@@ -4,8 +4,8 @@ import com.dataeye.data.DCSync;
 import com.dataeye.data.OSS;
 import com.dataeye.data.Payment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +18,12 @@ import static org.junit.Assert.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
-	private GameHost host;
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Before
 	public void setUp() throws Exception {
-		host = new GameHost();
 		host.init().login("player-1");
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
 	}
 
 	@Test
