@@ -100,11 +100,16 @@ public class JceInputStream {
 		bs.position(bs.position() + count);
 	}
 
+	/**
+	 * Skipping a nested field reads further heads, so each field's own type is kept to tell the end.
+	 */
 	private void skipToStructEnd() {
+		int fieldType;
 		do {
 			readHead();
-			skipField(type);
-		} while (type != JceStruct.STRUCT_END);
+			fieldType = type;
+			skipField(fieldType);
+		} while (fieldType != JceStruct.STRUCT_END);
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class JceTest {
 		os.write(Map.of("k", "v"), 1);
 		os.write(new ArrayList<OSS>(Arrays.asList(new OSS())), 2);
 		os.write(new byte[] {9, 9}, 3);
-		os.write(new Online(), 4);
+		os.write(new DCSync(), 4);
 		os.write(2.5, 5);
 		os.write("x", 20);
 		JceInputStream is = new JceInputStream(os.toByteArray());
