@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * SDK的持久化键值存储，保存在同一个SharedPreferences文件中
  */
 public class SharedPerfUtils {
-	private static final String SP_NAME = "dataeye_sdk";
+	private static final String SP_NAME = "game_analytics_sdk";
 	private static SharedPreferences sp = null;
 
 	public static void init(Context context) {
