@@ -6,9 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dataeye.data.DCSync;
+import com.dataeye.protocol.HexUtil;
 
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -61,11 +63,7 @@ public class DCHelper {
 	public static String md5(String str) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xFF));
-			}
-			return sb.toString();
+			return HexUtil.bytes2HexStr(digest).toLowerCase(Locale.US);
 		} catch (Exception e) {
 			DCLogger.e("[DCHelper.md5],error:" + e.getMessage());
 			return "";
