@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import com.dataeye.data.DCSync;
 import com.dataeye.data.Event;
 import com.dataeye.utils.CacheFactory;
+import com.dataeye.utils.DCDatabaseHelper;
 import com.dataeye.utils.DCLogger;
 import com.dataeye.utils.NotifyLoop;
 import com.dataeye.utils.UploadConfig;
@@ -55,8 +57,32 @@ public class AgentTest {
 		assertTrue(act.userInfo.actTime > 0);
 
 		host.login("player-1");
+		assertFalse(CacheFactory.isEmptyDcSync());
 		DCAgent.onPause(host.activity);
 		assertEquals(1, count("dataeye_online", "accoundID=?", "player-1"));
+	}
+
+	@Test
+	public void startUpOnWifiOnlyDeviceWithWifiDown() throws Exception {
+		shadowOf(host.activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		host.init();
+		assertTrue(CacheFactory.initSucess);
+		assertEquals(3, host.server.syncs.get(0).netType);
+	}
+
+	@Test
+	public void databaseFromVersion4IsUpgradedForTimedEvents() throws Exception {
+		SQLiteDatabase db = new DCDatabaseHelper(host.activity).getWritableDatabase();
+		db.execSQL("ALTER TABLE dataeye_event DROP COLUMN onlineDuration");
+		for (String column : new String[] {"tag", "totalOnline", "lastOnline"}) {
+			db.execSQL("ALTER TABLE dataeye_user DROP COLUMN " + column);
+		}
+		db.setVersion(4);
+		db.close();
+		host.init().login("player-1");
+		DCAgent.onEventBegin("boss");
+		DCAgent.onEventEnd("boss");
+		assertNotNull(event(host.upload(), "boss"));
 	}
 
 	@Test
@@ -94,6 +120,11 @@ public class AgentTest {
 		assertEquals("forest", event(sync, "enter").labelMap.get("map"));
 		assertEquals(5, event(sync, "kills").duration);
 		assertEquals(42, event(sync, "loading").duration);
+
+		DCAgent.onEventCount("kills", 2);
+		host.login("player-2");
+		DCAgent.onEventCount("kills", 4);
+		assertEquals(1, count("dataeye_event", "accoundID=? and eventID=? and duration=4", "player-2", "kills"));
 	}
 
 	@Test

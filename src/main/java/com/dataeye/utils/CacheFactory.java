@@ -226,7 +226,7 @@ public class CacheFactory {
      * @return true：为空，false：不为空
      */
     public static boolean isEmptyDcSync() {
-        if (DeviceInfo.isDeviceInit) {
+        if (!DeviceInfo.isDeviceInit) {
             DCLogger.i("[DCAgent.isEmptyDcSync] devince info not init");
             return true;
         }

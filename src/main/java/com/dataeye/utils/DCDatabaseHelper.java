@@ -121,8 +121,9 @@ public class DCDatabaseHelper extends SQLiteOpenHelper {
 
     private void modifyEventTable(SQLiteDatabase db) {
         // A database created fresh at version 5 never runs this step, so its event table has only
-        // the columns listed in the create statement for that table.
+        // the columns listed in the create statement for that table; onlineDuration is one of them.
         db.execSQL(" ALTER TABLE " + TBEventName + " ADD COLUMN  tag VARCHAR not null default ''");
+        db.execSQL(" ALTER TABLE " + TBEventName + " ADD COLUMN  onlineDuration LONG not null default 0 ");
     }
 
     /**

@@ -116,11 +116,11 @@ public class DCDatabaseManager {
 	}
 
 	public void insertEventCountAsync(final String accountId, final String eventId, final int count) {
-		// The duration written is the stored duration of the row with the same eventID and type,
-		// plus count. It is 0 plus count when no such row exists. Stored 3 and count 2 gives 5, so
-		// this column accumulates a counter.
-		final String sql = "insert or replace into dataeye_event(accoundID,eventID,type,duration)  values(?,?,?, COALESCE((SELECT duration FROM dataeye_event WHERE eventID = ? and type=?), 0)+?) ";
-		DBAsyncUtil.execSQL(sql, new Object[]{accountId, eventId, EventType.EventCount.val(), eventId, EventType.EventCount.val(), count});
+		// The duration written is the stored duration of the row with the same account, eventID and
+		// type, plus count. It is 0 plus count when no such row exists. Stored 3 and count 2 gives 5,
+		// so this column accumulates a counter.
+		final String sql = "insert or replace into dataeye_event(accoundID,eventID,type,duration)  values(?,?,?, COALESCE((SELECT duration FROM dataeye_event WHERE accoundID = ? and eventID = ? and type=?), 0)+?) ";
+		DBAsyncUtil.execSQL(sql, new Object[]{accountId, eventId, EventType.EventCount.val(), accountId, eventId, EventType.EventCount.val(), count});
 	}
 
 	/**

@@ -155,11 +155,14 @@ public class DeviceInfo {
     public static void initNetwork(Context context) {
         // Wi-Fi is checked first, so a device connected on both reports 2.
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (NetworkInfo.State.CONNECTED == manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()) {
+        // A device without Wi-Fi or without mobile data has no network info of that type.
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifi != null && NetworkInfo.State.CONNECTED == wifi.getState()) {
             networkType = 2;
             return;
         }
-        if (NetworkInfo.State.CONNECTED == manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()) {
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobile != null && NetworkInfo.State.CONNECTED == mobile.getState()) {
             TelephonyManager _manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Every branch returns, and any mobile subtype not listed maps to 3 like an unknown
             // one.
