@@ -425,6 +425,7 @@ public class DCAgent {
 	 */
 	public static void onEventEnd(String eventId) {
 		if (AccountFactory.isLogin()) {
+			eventId = DCHelper.limit(eventId, 36);
 			String accountId = AccountFactory.getCurrentAccountId();
 			DCDatabaseManager.getInstance().insertEventEndAsync(accountId,
 					eventId,	"");
@@ -482,6 +483,7 @@ public class DCAgent {
 	 */
 	public static void onEventEnd(String eventId, String eventFlag) {
 		if (AccountFactory.isLogin()) {
+			eventId = DCHelper.limit(eventId, 36);
 			String accountId = AccountFactory.getCurrentAccountId();
 			DCDatabaseManager.getInstance().insertEventEndAsync(accountId,
 					eventId,	eventFlag);
@@ -500,6 +502,7 @@ public class DCAgent {
 	 */
 	public static void onEventEnd(String eventId, Map<String, String> args, String eventFlag) {
 		if (AccountFactory.isLogin()) {
+			eventId = DCHelper.limit(eventId, 36);
 			String accountId = AccountFactory.getCurrentAccountId();
 			DCDatabaseManager.getInstance().insertEventEndAsync(accountId,
 					eventId, args,  eventFlag);

@@ -8,8 +8,8 @@ public class DCCocos2dConfigParams {
 		// The native library must be loaded before updateSuccess can be called from the listener.
 		System.loadLibrary("cocos2dcpp");
 		Log.d("devlog", "load after");
-		DCConfigParams.update();
-		// Each listener callback forwards to the native updateSuccess.
+		// Each listener callback forwards to the native updateSuccess. It is set before the
+		// request starts, so a quick answer still reaches it.
 		DCConfigParams.setConfigParamsUpdateListener(new DCConfigParams.ConfigParamsUpdateListener() {
 			
 			@Override
@@ -17,6 +17,7 @@ public class DCCocos2dConfigParams {
 				DCCocos2dConfigParams.updateSuccess();
 			}
 		});
+		DCConfigParams.update();
 	}
 	
 	public static String getParameterString(String name, String defaultValue){

@@ -44,8 +44,10 @@ public class DCConfigParams {
 			@Override
 			public void run() {
 				try{
-					if(!CacheFactory.initSucess)
+					if(!CacheFactory.initSucess) {
 						DCLogger.e("[DCConfigParams.update]:DCAgent not init,DCConfigParams.update error.");
+						return;
+					}
 					
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(ConfigParamsServerAddr);

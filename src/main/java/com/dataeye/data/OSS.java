@@ -85,9 +85,7 @@ public final class OSS extends JceStruct implements Cloneable {
 	public void readFrom(JceInputStream _is) {
 		this.setMonitorName(_is.readString(0, true));
 		this.setCallerDesc1(_is.readString(1, true));
-		// costTime is a long, but the value read back is cast to int, so anything beyond the int
-		// range is truncated on read. For example, 3000000000 does not come back unchanged.
-		this.setCostTime((int) (_is.read(costTime, 2, true)));
+		this.setCostTime(_is.read(costTime, 2, true));
 		this.setSuccTimes(_is.read(succTimes, 3, true));
 		this.setFailTimes(_is.read(failTimes, 4, true));
 	}

@@ -165,11 +165,12 @@ public class AccountFactory {
 				ac.readFrom(jceInputStream);
 			} catch (Throwable e) {
 				DCLogger.e("[DCAgent.findAccount error]:" + e.getMessage());
+				ac = null;
 			}
 		}
 
-		// With no stored record, a new account holding only its id is created and saved. Its
-		// regTime is 0, so the Reg notification fires below.
+		// With no stored record, or one that cannot be read, a new account holding only its id is
+		// created and saved. Its regTime is 0, so the Reg notification fires below.
 		if (ac == null) {
 			ac = new AccountInfo();
 			ac.setAccountId(accountId);
@@ -189,7 +190,7 @@ public class AccountFactory {
 		String accounts = SharedPerfUtils.getSharedPreferencesString(METAKEY_DC_ACCOUNT_LIST, "");
 		// The list is comma-terminated, e.g. "a,b,". split drops the trailing empty entry, so
 		// accountNum is 2.
-		if(TextUtils.isEmpty(accounts)||accounts.indexOf(accountId)<0){
+		if(TextUtils.isEmpty(accounts)||("," + accounts).indexOf("," + accountId + ",")<0){
 			accounts = accounts + accountId+",";
 			SharedPerfUtils.setSharedPreferences(METAKEY_DC_ACCOUNT_LIST, accounts);
 		}

@@ -174,6 +174,8 @@ public class UploadConfig {
      */
     public synchronized static void rebuildAutoSwitch(Context context, DCConfig config) {
     	DCLogger.i("[AutoSwitch.rebuild] start");
+		defaultUploadTimeMobile = config.getDefaultUploadTimeMoblie();
+		defaultUploadTimeWIFI = config.getDefaultUploadTimeWIFI();
 		//cache
 		SharedPerfUtils.setSharedPreferences(_dc_max_upload_time_mobile, config.getDefaultUploadTimeMoblie());
 		SharedPerfUtils.setSharedPreferences(_dc_max_upload_time_wifi, config.getDefaultUploadTimeWIFI());
