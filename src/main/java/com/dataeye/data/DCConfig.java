@@ -168,8 +168,7 @@ public final class DCConfig extends JceStruct implements Cloneable {
 		// template list whose sample element tells the stream the element type
 		if (null == cache_ipList) {
 			cache_ipList = new ArrayList<String>();
-			String sampleItem = "";
-			cache_ipList.add(sampleItem);
+			cache_ipList.add("");
 		}
 		this.setIpList((ArrayList<String>) _is.read(cache_ipList, 2, true));
 		this.setRetryTime(_is.read(retryTime, 3, true));
@@ -178,20 +177,17 @@ public final class DCConfig extends JceStruct implements Cloneable {
 		this.setDefaultUploadTimeWIFI(_is.read(defaultUploadTimeWIFI, 7, true));
 		if (null == cache_ipList1) {
 			cache_ipList1 = new ArrayList<String>();
-			String sampleItem = "";
-			cache_ipList1.add(sampleItem);
+			cache_ipList1.add("");
 		}
 		this.setIpList1((ArrayList<String>) _is.read(cache_ipList1, 8, true));
 		if (null == cache_ipList2) {
 			cache_ipList2 = new ArrayList<String>();
-			String sampleItem = "";
-			cache_ipList2.add(sampleItem);
+			cache_ipList2.add("");
 		}
 		this.setIpList2((ArrayList<String>) _is.read(cache_ipList2, 9, true));
 		if (null == cache_ipList3) {
 			cache_ipList3 = new ArrayList<String>();
-			String sampleItem = "";
-			cache_ipList3.add(sampleItem);
+			cache_ipList3.add("");
 		}
 		this.setIpList3((ArrayList<String>) _is.read(cache_ipList3, 10, true));
 		this.setSyncIntvalFirst3Mins(_is.read(syncIntvalFirst3Mins, 11, true));

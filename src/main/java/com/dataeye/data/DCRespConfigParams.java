@@ -54,9 +54,7 @@ public final class DCRespConfigParams extends JceStruct implements Cloneable {
 		// template map whose sample entry tells the stream the key and value types
 		if (null == cache_paramsMap) {
 			cache_paramsMap = new HashMap<String, String>();
-			String sampleKey = "";
-			String sampleValue = "";
-			cache_paramsMap.put(sampleKey, sampleValue);
+			cache_paramsMap.put("", "");
 		}
 		this.setParamsMap((Map<String, String>) _is.read(cache_paramsMap, 1, true));
 	}

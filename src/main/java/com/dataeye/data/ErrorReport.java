@@ -70,8 +70,7 @@ public final class ErrorReport extends JceStruct implements Cloneable {
 		// template array that tells the stream to read a byte array
 		if (null == cache_content) {
 			cache_content = new byte[1];
-			byte sampleByte = 0;
-			cache_content[0] = sampleByte;
+			cache_content[0] = 0;
 		}
 		this.setContent((byte[]) _is.read(cache_content, 2, true));
 	}

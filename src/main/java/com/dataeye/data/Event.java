@@ -85,9 +85,7 @@ public final class Event extends JceStruct implements Cloneable {
 		// template map whose sample entry tells the stream the key and value types
 		if (null == cache_labelMap) {
 			cache_labelMap = new HashMap<String, String>();
-			String sampleKey = "";
-			String sampleValue = "";
-			cache_labelMap.put(sampleKey, sampleValue);
+			cache_labelMap.put("", "");
 		}
 		this.setLabelMap((Map<String, String>) _is.read(cache_labelMap, 2, false));
 		this.setOnlineDuration(_is.read(onlineDuration, 3, false));

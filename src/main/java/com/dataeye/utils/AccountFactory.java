@@ -300,8 +300,7 @@ public class AccountFactory {
 	 */
 	private static String getAccountFileName(String accountId) {
 		// 存储的文件名称
-		String fileName = DCHelper.md5(accountId);
-		return fileName;
+		return DCHelper.md5(accountId);
 	}
 
 	// UID
@@ -338,8 +337,7 @@ public class AccountFactory {
 	}
 
 	private static String readUidFromFile() {
-		String uid = "";
-		uid = readFromFile(UID_SAVE_PATH_FLASH_DIR + UID_SAVE_FILE_NAME);
+		String uid = readFromFile(UID_SAVE_PATH_FLASH_DIR + UID_SAVE_FILE_NAME);
 		if (TextUtils.isEmpty(uid)) {
 			uid = readFromFile(UID_SAVE_PATH_SDCARD_DIR + UID_SAVE_FILE_NAME);
 		}
@@ -429,9 +427,8 @@ public class AccountFactory {
 		feed.append("0").append(mac).append("1").append(imei).append("2")
 				.append(deviceStr).append("3").append(btMac);
 		// The uid is md5(md5(feed) + feed).
-		String uuid = DCHelper.md5(DCHelper.md5(feed.toString())
+		return DCHelper.md5(DCHelper.md5(feed.toString())
 				+ feed.toString());
-		return uuid;
 	}
 
 }

@@ -174,7 +174,6 @@ public class CacheFactory {
             }
         } catch (Throwable e) {
             DCLogger.e("[DCAgent.doUpload]:error:", e);
-            long cost = System.currentTimeMillis() - start;
             UploadConfig.markUploadExcepiton();
             DCMonitor.addMonitor(isWifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload:" + e.getMessage(), false,
                     System.currentTimeMillis() - start);

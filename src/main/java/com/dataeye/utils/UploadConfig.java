@@ -121,9 +121,7 @@ public class UploadConfig {
 			
 			httppost.setHeader("Content-Type", "dataeye-binary-data");
 			DCReqConfig cfg = new DCReqConfig();
-			String appid = DeviceInfo.appId;
-			String cid   = DeviceInfo.channelId;
-			cfg.setAppId(appid);
+			cfg.setAppId(DeviceInfo.appId);
 			
 			HttpEntity entity = new ByteArrayEntity(cfg.toByteArray());
 			httppost.setEntity(entity);
@@ -357,8 +355,7 @@ public class UploadConfig {
     }
 
     public static String getFastIPFromMap(Map<String, Integer> costMap){
-        String fastIp = entriesSortedByValues(costMap).iterator().next().getKey();
-        return  fastIp;
+        return entriesSortedByValues(costMap).iterator().next().getKey();
     }
     /**
      * 合并指定的几个List至一个List
