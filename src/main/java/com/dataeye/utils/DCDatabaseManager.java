@@ -574,9 +574,9 @@ public class DCDatabaseManager {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
 			JSONObject js = new JSONObject(keyvalue);
-			Iterator iterator = js.keys();
+			Iterator<String> iterator = js.keys();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				String value = js.getString(key);
 				map.put(key, value);
 			}

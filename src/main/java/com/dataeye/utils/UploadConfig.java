@@ -400,11 +400,11 @@ public class UploadConfig {
         Map<String, Integer> map = new TreeMap<String, Integer>();
         try {
             JSONObject jo = new JSONObject(json);
-            Iterator keyIter = jo.keys();
+            Iterator<String> keyIter = jo.keys();
             String key;
             int value;
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 value = jo.getInt(key);
                 map.put(key, value);
             }
