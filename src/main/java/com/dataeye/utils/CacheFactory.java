@@ -149,7 +149,7 @@ public class CacheFactory {
         }
         try {
             if (DCHelper.postDcSync(UploadConfig.getUploadURL(ip), sync)) {
-                DCMonitor.addMonitor(isWifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload", true,
+                DCMonitor.addMonitor(isWifi ? DCMonitor.DC_Deafault_Monitor_Wifi : DCMonitor.DC_Deafault_Monitor_Mobile, "upload", true,
                         System.currentTimeMillis() - start);
                 DCLogger.e("[DCAgent.doUpload]:  upload success");
                 // Activation and registration are stored locally only once the server accepted
@@ -169,13 +169,13 @@ public class CacheFactory {
                 DCLogger.e("[DCAgent.doUpload]: fail");
                 long cost = System.currentTimeMillis() - start;
                 UploadConfig.markUploadCost(ip, (int) cost);
-                DCMonitor.addMonitor(isWifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload", false,
+                DCMonitor.addMonitor(isWifi ? DCMonitor.DC_Deafault_Monitor_Wifi : DCMonitor.DC_Deafault_Monitor_Mobile, "upload", false,
                         System.currentTimeMillis() - start);
             }
         } catch (Throwable e) {
             DCLogger.e("[DCAgent.doUpload]:error:", e);
             UploadConfig.markUploadExcepiton();
-            DCMonitor.addMonitor(isWifi ? "_dc_oss_def_wifi" : "_dc_oss_def_mobi", "upload:" + e.getMessage(), false,
+            DCMonitor.addMonitor(isWifi ? DCMonitor.DC_Deafault_Monitor_Wifi : DCMonitor.DC_Deafault_Monitor_Mobile, "upload:" + e.getMessage(), false,
                     System.currentTimeMillis() - start);
         }
         return false;

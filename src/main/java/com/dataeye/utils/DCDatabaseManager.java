@@ -282,7 +282,7 @@ public class DCDatabaseManager {
 
 		// Only the 10 newest rows by createTime are read per call.
 		Cursor cursor = db.query("dataeye_online", null, "accoundID=? ",
-				new String[]{accountID}, null, null, " createTime desc ", String.valueOf(10));
+				new String[]{accountID}, null, null, " createTime desc ", String.valueOf(ROWSONETIME));
 
 		ArrayList<Online> onlineList = new ArrayList<Online>();
 		try {
@@ -415,7 +415,7 @@ public class DCDatabaseManager {
 
 	public ArrayList<OSS> queryOSSList(String accountID, SQLiteDatabase db) {
 		// Only the 10 newest rows by createTime are read per call.
-		Cursor cursor = db.query("dataeye_oss", null, "accoundID=?", new String[]{accountID}, null, null, "createTime desc", String.valueOf(10));
+		Cursor cursor = db.query("dataeye_oss", null, "accoundID=?", new String[]{accountID}, null, null, "createTime desc", String.valueOf(ROWSONETIME));
 
 		ArrayList<OSS> ossList = new ArrayList<OSS>();
 		try {
