@@ -40,7 +40,7 @@ public final class AccountType implements Serializable {
 		return null;
 	}
 	
-		private String text = new String();
+		private String text = "";
 		public int value() {
 			return value;
 		}

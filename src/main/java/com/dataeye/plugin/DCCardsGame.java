@@ -28,7 +28,7 @@ public class DCCardsGame {
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("roomId", roomId);
 		map.put("id", id);
-		map.put("result", new StringBuilder().append(win?1:0).toString());
+		map.put("result", (win?1:0) + "");
 		
 		// The round event is sent even when no account is logged in. The lost and gain events
 		// below are not.
@@ -43,7 +43,7 @@ public class DCCardsGame {
 		// Tax is a separate loss whose id gets the suffix "_tax", e.g. "r7" becomes "r7_tax". It
 		// reports the same left as the main entry.
 		if (tax > 0)
-			lost(roomId, new StringBuilder().append(id).append("_tax").toString(), tax, left);
+			lost(roomId, id + "_tax", tax, left);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class DCCardsGame {
 			Map<String,String> map = new HashMap<String, String>();
 			map.put("roomId", roomId);
 			map.put("id", id);
-			map.put("num", new StringBuilder().append(lost).toString());
+			map.put("num", lost + "");
 			DCAgent.onEvent(Event_DESelf_CG_Lost, map);
 			DCCoin.lost(id, lost, left);
 		}
@@ -73,7 +73,7 @@ public class DCCardsGame {
 			Map<String,String> map = new HashMap<String, String>();
 			map.put("roomId", roomId);
 			map.put("id", id);
-			map.put("num", new StringBuilder().append(gain).toString());
+			map.put("num", gain + "");
 			DCAgent.onEvent(Event_DESelf_CG_Gain, map);
 			DCCoin.gain(id, gain, left);
 		}
