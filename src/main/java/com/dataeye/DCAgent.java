@@ -287,14 +287,14 @@ public class DCAgent {
 	 *            自定义事件ID
 	 * @param args
 	 *            事件属性
-	 * @param tmpEventFlagId
+	 * @param eventFlagId
 	 *            事件标志ID
 	 */
-	public static void onEvent(String eventId, Map<String, String> args, String tmpEventFlagId) {
+	public static void onEvent(String eventId, Map<String, String> args, String eventFlagId) {
 		if (AccountFactory.isLogin()) {
 			eventId = DCHelper.limit(eventId, 36);
 			DCDatabaseManager.getInstance().insertEventBeginAsync(
-					AccountFactory.getCurrentAccountId(), eventId, 0, tmpEventFlagId,
+					AccountFactory.getCurrentAccountId(), eventId, 0, eventFlagId,
 					args, 0);
 			
 			EventNotify.notify(EventNotify.EventEnum.Event);

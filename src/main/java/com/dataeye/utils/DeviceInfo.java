@@ -163,10 +163,10 @@ public class DeviceInfo {
         }
         NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (mobile != null && NetworkInfo.State.CONNECTED == mobile.getState()) {
-            TelephonyManager _manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Every branch returns, and any mobile subtype not listed maps to 3 like an unknown
             // one.
-            switch (_manager.getNetworkType()) {
+            switch (telephonyManager.getNetworkType()) {
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                     networkType = 3;
                     return;
