@@ -76,7 +76,7 @@ public class CacheFactory {
             DBAsyncUtil.dbUpload(new DBAsyncUtil.DBAsync<Object>() {
                 @Override
                 public void callback(Object t, SQLiteDatabase db) {
-                    DCLogger.e("[DCAgent.upload]\u951b\ufffdbegin");
+                    DCLogger.e("[DCAgent.upload],begin");
                     // The session row is written first, with the same handle, so the queries below
                     // include it in this upload.
                     loginInterrupt(System.currentTimeMillis(), db);
@@ -87,7 +87,7 @@ public class CacheFactory {
                 }
             });
         } catch (Throwable t) {
-            DCLogger.e("[DCAgent.upload]\u951b\ufffdfail," + t.getMessage());
+            DCLogger.e("[DCAgent.upload],fail," + t.getMessage());
         }
     }
 

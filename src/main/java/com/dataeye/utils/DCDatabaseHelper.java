@@ -36,11 +36,9 @@ public class DCDatabaseHelper extends SQLiteOpenHelper {
     private final String
             CREATE_TABLE_DEVICE =
             "CREATE TABLE dataeye_device  (_id INTEGER PRIMARY KEY AUTOINCREMENT, appID VARCHAR not null default '' , channelID VARCHAR not null default ''  , uID VARCHAR not null default '' , resolution VARCHAR not null default '', appVersion VARCHAR not null default '',  operSystem VARCHAR not null default '', brand VARCHAR not null default '' , ver INTEGER not null default 0 , actTime INTEGER not null default 0, syncTime INTEGER not null default 0, UNIQUE (uID) ON CONFLICT REPLACE)";
-    ;
     private final String
             CREATE_TABLE_USER =
             "CREATE TABLE dataeye_user  (_id INTEGER PRIMARY KEY AUTOINCREMENT, accoundID VARCHAR not null default '', accoundName VARCHAR not null default '', accoundType INTEGER not null default 0, regTime INTEGER not null default 0, gender INTEGER not null default 0, age INTEGER not null default 0, gameServer VARCHAR not null default '' , level INTEGER not null default 0,   isFirstPayment INTEGER not null default 0, syncTime INTEGER not null default 0, tag VARCHAR not null default '', totalOnline LONG not null default 0, lastOnline LONG not null default 0, UNIQUE (accoundID) ON CONFLICT REPLACE  )";
-    ;
     /**
      * There is one row per account and login time. Logging the same pair again replaces the
      * earlier row.
@@ -48,7 +46,6 @@ public class DCDatabaseHelper extends SQLiteOpenHelper {
     private final String
             CREATE_TABLE_ONLINE =
             "CREATE TABLE dataeye_online (_id INTEGER PRIMARY KEY AUTOINCREMENT, accoundID VARCHAR not null default '', level INTEGER not null default 0, onlineTime INTEGER not null default 0, loginTime INTEGER not null default 0, isFirstLogin INTEGER not null default 0, createTime INTEGER not null default 0, UNIQUE (accoundID,loginTime) ON CONFLICT REPLACE )";
-    ;
     /**
      * A repeated account and order pair overwrites the earlier payment row instead of adding a
      * second one.
@@ -56,15 +53,12 @@ public class DCDatabaseHelper extends SQLiteOpenHelper {
     private final String
             CREATE_TABLE_PAYMENT =
             "CREATE TABLE dataeye_payment  (_id INTEGER PRIMARY KEY AUTOINCREMENT, accoundID VARCHAR not null default '',  orderID VARCHAR not null default '',  level INTEGER not null default 0,  iapID VARCHAR not null default '',  payTime INTEGER not null default 0,  payType VARCHAR not null default '',  currencyAmount DOUBLE not null default 0 , virtualCurrencyAmount DOUBLE not null default 0 ,  currencyType VARCHAR not null default '',  isFirstPayment INTEGER not null default 0,  createTime INTEGER not null default 0 , UNIQUE (accoundID,orderID) ON CONFLICT REPLACE  )";
-    ;
     private final String
             CREATE_TABLE_OSS =
             "CREATE TABLE dataeye_oss  (_id INTEGER PRIMARY KEY AUTOINCREMENT, accoundID VARCHAR not null default '',  monitorName VARCHAR  not null default '',  callerDesc1 VARCHAR not null default '', costTime LONG not null default 0,  succTimes INTEGER not null default 0, failTimes INTEGER not null default 0 ,  createTime INTEGER not null default 0, UNIQUE (accoundID,monitorName,callerDesc1) ON CONFLICT REPLACE )";
-    ;
     private final String
             CREATE_TABLE_EVENT =
             "CREATE TABLE dataeye_event  (_id INTEGER PRIMARY KEY AUTOINCREMENT, accoundID VARCHAR not null default '',  eventID VARCHAR not null default '',  duration LONG  not null default 0 ,  keyValue VARCHAR not null default '',  startTime INTEGER not null default 0 ,  endTime INTEGER not null default 0 ,   type VARCHAR not null default '', createTime INTEGER not null default 0,  onlineDuration LONG not null default 0,  UNIQUE (accoundID,eventID, type) ON CONFLICT REPLACE )";
-    ;
     /**
      * This table has no UNIQUE clause, so every insert adds a row, duplicates included.
      */
